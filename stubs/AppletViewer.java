@@ -79,10 +79,8 @@ public class AppletViewer {
 		applet.start();
 		SwingUtilities.invokeAndWait(applet::validate);
 		System.out.println(applet.getAppletInfo());
-		String[][] info = applet.getParameterInfo();
-		if (info != null)
-			for (String[] row : info)
-				System.out.println(String.join(" -- ", row));
+		for (String[] row : applet.getParameterInfo())
+			System.out.println(String.join(" -- ", row));
 		return applet;
 	}
 
