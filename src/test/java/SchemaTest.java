@@ -45,8 +45,8 @@ public class SchemaTest {
 
 	@Test
 	public void paginaExemplu() throws Exception {
-		JTree arb = gaseste(AppletViewer.start("web/index.html"), JTree.class);
-		assertEquals("<html>Maria Ionescu<br><b>Director general</b></html>", arb.getModel().getRoot().toString());
+		assertEquals("<html>Maria Ionescu<br><b>Director general</b></html>",
+				radacina(AppletViewer.start("web/index.html")).toString());
 	}
 
 	@Test
