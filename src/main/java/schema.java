@@ -172,7 +172,7 @@ public class schema extends JApplet {
 	public String[][] getParameterInfo() {
 		String[][] paramInfo =
 			{{"picHeight", "int: 0-maxint", "inaltimea la care vor fi afisate pozele angajatilor"}, 
-			 {"pozaAngajat", "String: fisier imagine", "Fisisrul ce contine imaginea ce va fi"
+			 {"pozaAngajat", "String: fisier imagine", "Fisierul ce contine imaginea ce va fi"
 			 		+ " afisata in cazul in care unui angajat nu-i este asociata o imagine proprie"},
 			 {"nrAng", "int: 1-maxint", "numarul de angajati ai companiei (ce vor fi afisati). " +
 			 		"In continuare vor fi trimise ca parametri informatiile celor nrAng angajati. " + 
@@ -183,7 +183,7 @@ public class schema extends JApplet {
 			 {"angXimagine", "String: fisier imagine", "imaginea asociata angajatului X"},
 			 {"angXid", "int", "id-ul asociat angajatului X in arborele organizatiei"},
 			 {"angXsefDirect", "int", "id-ul asociat sefului direct al angajatului X"
-			 		+ "X in arborele organizatiei"}};
+			 		+ " in arborele organizatiei"}};
 		return paramInfo;
 	}
 
