@@ -228,7 +228,7 @@ public class schema extends JApplet {
 			// arborele implicit (fara angajati) contine noduri care nu sunt Angajat
 			if (!(nod.getUserObject() instanceof Angajat))
 				return this;
-			Angajat ang = (Angajat)((Angajat)nod.getUserObject());
+			Angajat ang = (Angajat)nod.getUserObject();
 			// Employees without their own picture, including placeholders, get the shared fallback
 			// icon.
 			if (ang.imagine != null)
